@@ -1,0 +1,9 @@
+package de.ixravan.util.android;
+
+public interface ObjectSerializer {
+
+    String serialize(Object obj);
+    
+    Object deserialize(String value);
+    
+}
