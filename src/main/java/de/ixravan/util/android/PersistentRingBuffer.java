@@ -97,10 +97,10 @@ public class PersistentRingBuffer {
             if (isLast(o)) {
                 dropLast();
             }
+            appendTail(o);
             while (buffer.size() > size) {
                 dropFirst();
             }
-            appendTail(o);
             writeBuffer();
             return true;
         }
