@@ -3,6 +3,7 @@ package de.ixravan.util.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.NoSuchElementException;
@@ -69,17 +70,17 @@ public class PersistentRingBufferTest {
         PersistentRingBuffer buffer = open(folder.getRoot());
         try {
             buffer.pop();
-            throw new AssertionError("pop on empty buffer");
+            fail("pop on empty buffer");
         } catch (NoSuchElementException expected) {
         }
         try {
             buffer.peek();
-            throw new AssertionError("peek on empty buffer");
+            fail("peek on empty buffer");
         } catch (NoSuchElementException expected) {
         }
         try {
             buffer.push(null);
-            throw new AssertionError("null pushed");
+            fail("null pushed");
         } catch (NullPointerException expected) {
         }
     }
