@@ -1,7 +1,7 @@
 package de.ixravan.util.android;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -87,7 +87,11 @@ public class JsonSerializer implements ObjectSerializer {
             result = new JSONArray();
             Collection<?> collection;
             if (obj.getClass().isArray()) {
-                collection = Arrays.asList((Object[]) obj);
+                List<Object> list = new ArrayList<Object>();
+                for (int i = 0; i < Array.getLength(obj); i++) {
+                    list.add(Array.get(obj, i));
+                }
+                collection = list;
             } else {
                 collection = (Collection<?>) obj;
             }

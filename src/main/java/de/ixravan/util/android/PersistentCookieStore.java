@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieIdentityComparator;
 
 public class PersistentCookieStore implements CookieStore{
     
@@ -83,6 +84,13 @@ public class PersistentCookieStore implements CookieStore{
         }
 
         synchronized (cookies) {
+            CookieIdentityComparator identity = new CookieIdentityComparator();
+            for (int i = 0; i < cookies.size(); i++) {
+                if (identity.compare(cookies.get(i), cookie) == 0) {
+                    cookies.remove(i);
+                    i--;
+                }
+            }
             cookies.add(cookie);
             writeCookies();
         }
@@ -90,8 +98,10 @@ public class PersistentCookieStore implements CookieStore{
 
     @Override
     public void clear() {
-        cookies.clear();
-        writeCookies();
+        synchronized (cookies) {
+            cookies.clear();
+            writeCookies();
+        }
     }
 
     @Override

@@ -55,7 +55,7 @@ public class PersistentRingBuffer {
         synchronized (buffer) {
             if (buffer.size() <= 0) {
                 return null;
-            } else if (o == null || comparator.compare(buffer.get(0), o) == 0) {
+            } else if (o == null || (comparator != null && comparator.compare(buffer.get(0), o) == 0)) {
                 return buffer.remove(0);
             } else {
                 return null;
@@ -101,8 +101,7 @@ public class PersistentRingBuffer {
             while (buffer.size() > size) {
                 dropFirst();
             }
-            writeBuffer();
-            return true;
+            return writeBuffer();
         }
     }
 
@@ -130,18 +129,23 @@ public class PersistentRingBuffer {
         return buffer.get(0);
     }
 
-    protected void writeBuffer() {
+    protected boolean writeBuffer() {
         try {
             synchronized (buffer) {
                 ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(bufferFile));
-                for (Object s : buffer) {
-                    oos.writeObject(s);
+                try {
+                    for (Object s : buffer) {
+                        oos.writeObject(s);
+                    }
+                    oos.flush();
+                } finally {
+                    oos.close();
                 }
-                oos.flush();
-                oos.close();
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
     

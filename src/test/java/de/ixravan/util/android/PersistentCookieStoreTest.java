@@ -37,6 +37,9 @@ public class PersistentCookieStoreTest {
         PersistentCookieStore store = new PersistentCookieStore(dir);
         store.addCookie(secure);
         store.addCookie(cookie("plain", null));
+        BasicClientCookie again = cookie("plain", null);
+        again.setValue("new");
+        store.addCookie(again);
 
         List<Cookie> cookies = new PersistentCookieStore(dir).getCookies();
 
@@ -48,6 +51,7 @@ public class PersistentCookieStoreTest {
         assertEquals("/app", c.getPath());
         assertEquals(expiry, c.getExpiryDate());
         assertTrue(c.isSecure());
+        assertEquals("new", cookies.get(1).getValue());
         assertNull(cookies.get(1).getExpiryDate());
         assertFalse(cookies.get(1).isSecure());
     }
