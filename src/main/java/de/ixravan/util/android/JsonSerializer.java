@@ -23,8 +23,7 @@ public class JsonSerializer implements ObjectSerializer {
         list.add(buffer.getObject());
         list.add(buffer.getCreateTime());
         
-        JSONArray arr = (JSONArray) transformOut(list);
-        return arr.toString();
+        return transformOut(list).toString();
     }
 
     @Override
@@ -33,8 +32,7 @@ public class JsonSerializer implements ObjectSerializer {
             JSONTokener jt = new JSONTokener(value);
             JSONArray arr = (JSONArray) jt.nextValue();
             Object[] o = (Object[]) transformIn(arr);
-            BufferObject ret = new BufferObject(o[0], (Long) o[1]);
-            return ret;
+            return new BufferObject(o[0], (Long) o[1]);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
